@@ -1,0 +1,16 @@
+package com.cyrolia.jigsaw.puzzle.game.free.app.views;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Screen 2; it adds no views and places no ad.
+ */
+public class ViewSelectPuzzle extends GameView {
+	public void entrar(ViewGroup topViewGroup, Context context) {
+	}
+
+	@Override
+	public void addAds(ViewGroup topViewGroup, View ad) {}
+}
