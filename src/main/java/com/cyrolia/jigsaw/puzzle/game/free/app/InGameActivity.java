@@ -2,6 +2,7 @@ package com.cyrolia.jigsaw.puzzle.game.free.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -79,9 +80,11 @@ public class InGameActivity extends Activity {
 				finish();			
 			}
 
-			// Puzzle completion triggers nothing here; the activity stays open.
+			// Puzzle completion opens the finish screen and leaves the game.
 			@Override
 			public void onFinish() {
+				startActivity(new Intent(context, FinishPuzzleActivity.class));
+				finish();
 			}});		
 		((ConstraintLayout) v).addView(glSurfaceView,0);
 				 

@@ -186,6 +186,7 @@ public class InGameClass {
         textureManager.loadTexture(textureFondo);
 
         textureManager.loadTexture(texturePieces);
+        mainGame.loadTextures(textureManager);
         textureManager.unLoadTexture(getInstance().texturePuzzle);
         // selectedPuzzle must be set before this call. Its imgFile is looked up as a drawable
         // name, and a missing one yields id 0.

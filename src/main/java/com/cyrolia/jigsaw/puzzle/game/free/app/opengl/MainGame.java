@@ -170,6 +170,8 @@ public class MainGame {
             tamanyYReal = offsetY;
             offsetY = (tamanyYReal - puzzle.numeroFichesY * 66) / 2;
         }
+        offsetExacteX = offsetX;
+        offsetExacteY = offsetY;
 
         // The playable view adds a 30% margin on each side, so size ×1.6 at origin -0.3.
         areaVisibleSaved.setValues(-tamanyXReal * 0.3f, -tamanyYReal * 0.3f, tamanyXReal * 1.6f, tamanyYReal * 1.6f);
@@ -217,6 +219,7 @@ public class MainGame {
 
     // Retorna 2 si el puzzle s'ha acabat, 1 si no cal redibuixar i 0 si cal redibuixar
     public int update() {
+        generadorEstrelletes.move();
         // finishPuzzle sets tempsResolt. Once 6000 of time has passed since then, this fires a
         // single time, because it sets puzzleResolt. It returns before any shuffle or camera
         // logic.

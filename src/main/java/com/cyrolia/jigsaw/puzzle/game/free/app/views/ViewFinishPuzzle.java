@@ -82,6 +82,7 @@ public class ViewFinishPuzzle extends GameView {
         
 		((Button)view.findViewById(R.id.finishpuzzle_ExitButtonId)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				activity.finish();
 			}
 		});
 	}
