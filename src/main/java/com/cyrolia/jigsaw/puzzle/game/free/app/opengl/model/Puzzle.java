@@ -350,6 +350,8 @@ public class Puzzle
 			grupsFiches.removeElementAt(i);
 			if (grupsFiches.size() != 1)
 				moure2();
+			else
+				InGameClass.getInstance().mainGame.finishPuzzle();
 		}
 
 	}
