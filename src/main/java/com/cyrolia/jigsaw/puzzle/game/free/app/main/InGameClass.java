@@ -567,17 +567,17 @@ public class InGameClass {
                         // A DOWN is ignored unless no gesture is active, so a second touch during
                         // a drag or zoom does not restart it.
                         if (estat == ESTAT_INICIAL){
-                            // Touch handling reads eventX and eventY, which hold the most recently
-                            // received touch, not the position stored in the slot.
-                            int resultat = mainGame.touchesBegan(eventX, eventY);
+                            // Touch handling reads the position stored in the slot, so events queued
+                            // in one frame each act where they happened.
+                            int resultat = mainGame.touchesBegan(events[i].posicioX, events[i].posicioY);
                             // 0 enters piece-move, 1 enters screen scrolling with the anchor set
                             // to the touch point, and any other result stays idle.
                             if (resultat == 0){
                                 estat = ESTAT_FICHA_MOVE;
                             }else if (resultat == 1){
                                 estat = ESTAT_SCREEN_MOVE;
-                                offsetX = eventX;
-                                offsetY = eventY;
+                                offsetX = events[i].posicioX;
+                                offsetY = events[i].posicioY;
                             }else{
                                 estat = ESTAT_INICIAL;
                             }
@@ -586,13 +586,13 @@ public class InGameClass {
 
                         // A MOVE in the idle or zoom state has no effect.
                         if (estat == ESTAT_FICHA_MOVE){
-                            mainGame.touchesMoved(eventX, eventY);
+                            mainGame.touchesMoved(events[i].posicioX, events[i].posicioY);
                         }else if (estat == ESTAT_SCREEN_MOVE){
                             // Scrolls by the delta since the last MOVE. An anchor at 500 and a
                             // touch at 480 pass 20, and then the anchor moves to 480.
-                            mainGame.scroll(offsetX - eventX, offsetY - eventY);
-                            offsetX = eventX;
-                            offsetY = eventY;
+                            mainGame.scroll(offsetX - events[i].posicioX, offsetY - events[i].posicioY);
+                            offsetX = events[i].posicioX;
+                            offsetY = events[i].posicioY;
                         }
 
                     } else if (events[i].tipus == 2) {

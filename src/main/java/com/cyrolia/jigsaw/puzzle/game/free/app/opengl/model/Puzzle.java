@@ -508,6 +508,9 @@ public class Puzzle
 			FileOutputStream fOut = new FileOutputStream(file);
 			fOut.write(sb.toString().getBytes());
 			fOut.close();
+			// The restarted layout is saved now, so the next start (a new GL surface on resume)
+			// continues it instead of shuffling again.
+			GameClass.getInstance().llistaPuzzles.restart = false;
 		}
 		catch (Exception e)
 		{
