@@ -1,5 +1,6 @@
 package com.cyrolia.jigsaw.puzzle.game.free.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,12 +19,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyrolia.jigsaw.puzzle.game.free.app.main.Constants;
 import com.cyrolia.jigsaw.puzzle.game.free.app.main.GameClass;
 import com.cyrolia.jigsaw.puzzle.game.free.app.main.InGameClass;
 import com.cyrolia.jigsaw.puzzle.game.free.app.main.LlistaPuzzles;
 import com.cyrolia.jigsaw.puzzle.game.free.app.model.PuzzleHdr;
 import com.cyrolia.jigsaw.puzzle.game.free.app.opengl.MySurfaceView;
 import com.cyrolia.jigsaw.puzzle.game.free.app.opengl.objects.FinishFicha;
+import com.cyrolia.jigsaw.puzzle.game.free.app.opengl.utils.GeneradorEstrelletes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,6 +216,30 @@ public class FinishPuzzleTest {
         frames(10, 0);
         frames(1, 6001);
         finishScreenOpened(game);
+    }
+
+    /**
+     * The celebration's pieces start on the rectangle inset by a tenth of the width, 32..288 by
+     * 32..448, going round it in 40 ticks: top, right, bottom, left.
+     */
+    @Test
+    public void celebrationGoesRoundTheInsetRectangle() throws Exception {
+        Constants.setDimensions(320, 480, 1);
+        GeneradorEstrelletes generador = new GeneradorEstrelletes();
+        List<?> fiches = (List<?>) field(generador, "fiches");
+        for (int sweep = 0; sweep < 30; sweep++) {
+            generador.start();
+            for (int tick = 1; tick <= 40; tick++) {
+                fiches.clear();
+                generador.move();
+                float k = tick % 10;
+                float[][] sides = {{32 + k * 25.6f, 448}, {288, 448 - k * 41.6f}, {288 - k * 25.6f, 32}, {32, 32 + k * 41.6f}};
+                for (Object o : fiches) {
+                    FinishFicha ficha = (FinishFicha) o;
+                    assertArrayEquals("tick " + tick, sides[tick / 10], new float[]{ficha.posicioX, ficha.posicioY}, 0.01f);
+                }
+            }
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {

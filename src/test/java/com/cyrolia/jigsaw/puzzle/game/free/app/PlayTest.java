@@ -23,6 +23,7 @@ import com.cyrolia.jigsaw.puzzle.game.free.app.main.GameClass;
 import com.cyrolia.jigsaw.puzzle.game.free.app.main.InGameClass;
 import com.cyrolia.jigsaw.puzzle.game.free.app.opengl.MainGame;
 import com.cyrolia.jigsaw.puzzle.game.free.app.opengl.utils.CGRect;
+import com.cyrolia.jigsaw.puzzle.game.free.app.views.ViewGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,22 @@ public class PlayTest {
     }
 
     /** A DOWN and a MOVE that reach the queue in one frame each act where they happened. */
+    /** The views package's game screen queues touches from the start, and again after a pause. */
+    @Test
+    public void viewGameQueuesTouchesAroundAPause() throws Exception {
+        ViewGame viewGame = new ViewGame();
+        Field field = ViewGame.class.getDeclaredField("enabled_events");
+        field.setAccessible(true);
+        boolean[] queued = (boolean[]) field.get(viewGame);
+        MotionEvent down = MotionEvent.obtain(0, 0, ACTION_DOWN, 10, 10, 0);
+        viewGame.onTouchEvent(down);
+        assertTrue(queued[0]);
+        viewGame.onPause();
+        viewGame.onResume();
+        viewGame.onTouchEvent(down);
+        assertTrue(queued[0]);
+    }
+
     @Test
     public void touchesQueuedInOneFrameActWhereTheyHappened() throws Exception {
         GameDriver game = continueLayout();

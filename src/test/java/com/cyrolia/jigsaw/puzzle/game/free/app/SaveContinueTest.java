@@ -65,10 +65,13 @@ public class SaveContinueTest {
         assertNotEquals(26f, saved.get("1,0")[2], 0.001f);
     }
 
-    /** Five-field lines are read back, others skipped; only non-default puzzles are written. */
+    /**
+     * Five-field lines are read back, others and those of unknown puzzles skipped; only
+     * non-default puzzles are written.
+     */
     @Test
     public void statisticsReadBackAndBadLinesSkipped() throws Exception {
-        stats("p000b,50,7000,-1,0\r\n\r\np001a,9,9\r\np001b,1,2,3,4,5\r\np002a,100,8000,8000,100\r\n");
+        stats("gone,1,2,3,4\r\np000b,50,7000,-1,0\r\n\r\np001a,9,9\r\np001b,1,2,3,4,5\r\np002a,100,8000,8000,100\r\n");
         assertHdr("p000b", 50, 7000, -1, 0);
         assertHdr("p001a", 0, 0, -1, 0);
         assertHdr("p001b", 0, 0, -1, 0);
@@ -107,6 +110,18 @@ public class SaveContinueTest {
         game.frames(10, 100);
         game.controller.pause();
         assertEquals("p000a,100,5000,5000,100\r\n", GameDriver.read("statistics.txt"));
+    }
+
+    /** A saved layout cut short is not played in part: the puzzle is shuffled afresh. */
+    @Test
+    public void unreadableLayoutIsShuffledAfresh() throws Exception {
+        GameDriver.writeLayout("p000a", 2);
+        String whole = GameDriver.read("jigsaws/p000a.xml");
+        Files.write(GameDriver.file("jigsaws/p000a.xml").toPath(), whole.substring(0, whole.length() / 2).getBytes());
+        GameDriver game = GameDriver.play("p000a", false);
+        game.frames(36, 100);
+        game.controller.pause();
+        assertEquals(24, GameDriver.pieces("p000a").size());
     }
 
     /** A new start of the app reading the given statistics. */

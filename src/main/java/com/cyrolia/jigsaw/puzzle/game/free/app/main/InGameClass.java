@@ -98,9 +98,10 @@ public class InGameClass {
 
     public void createObjects(Context context, BarraOpcions barraOpcions){
 
-        // Both fields start as the same object. loadTextures later swaps in the selected puzzle's
-        // image as texturePuzzle and leaves texturePieces on masks.
-        texturePieces = texturePuzzle = new TextureFromResource(R.drawable.masks);
+        // Both fields start on masks, as two objects: loadTextures unloads the old texturePuzzle
+        // before it swaps in the selected puzzle's image, and that must not be the pieces' masks.
+        texturePieces = new TextureFromResource(R.drawable.masks);
+        texturePuzzle = new TextureFromResource(R.drawable.masks);
 
         // Resolves the drawable named "fondo0". getIdentifier returns 0 if no such resource
         // exists.
@@ -605,8 +606,9 @@ public class InGameClass {
                             mainGame.scrollEnd();
                         }
                     } else if (events[i].tipus == 3) {
-                        // Cancel ends a piece touch but leaves estat unchanged.
+                        // Cancel ends a piece touch and the gesture, so the next DOWN starts anew.
                         mainGame.touchesEnded();
+                        estat = ESTAT_INICIAL;
                     }
 
 

@@ -116,10 +116,11 @@ public class LlistaPuzzles {
 			//idPuzzle,completatActual,tempsActual,millorTemps,millorCompletat
 			String line;
 			while ((line = br.readLine())!=null) {
-				// Blank lines and lines without exactly five fields are skipped.
+				// Blank lines, lines without exactly five fields and lines of unknown puzzles are
+				// skipped.
 				if(!"".equals(line) ){
 					String data[] = line.split(",");
-					if(data.length == 5){
+					if(data.length == 5 && getHdrById(data[0]) != null){
 						PuzzleHdr puzzle = getHdrById(data[0]);
 						puzzle.completatActual = Integer.parseInt( data[1] );
 						puzzle.tempsActual = Integer.parseInt( data[2] );

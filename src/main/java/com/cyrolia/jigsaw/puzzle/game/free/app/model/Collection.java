@@ -1,6 +1,7 @@
 package com.cyrolia.jigsaw.puzzle.game.free.app.model;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -41,7 +42,7 @@ public class Collection {
         this.name = context.getResources().getString(idString); 
         //llegim el xml corresponent
         int xmlPuzzlesId = context.getResources().getIdentifier("puzzles_"+this.idCollection,"xml", context.getPackageName());
-        XmlPullParser xpp = context.getResources().getXml(xmlPuzzlesId);
+        XmlResourceParser xpp = context.getResources().getXml(xmlPuzzlesId);
 		//parsejem 		
 		if (xpp != null) {			
 			try {
@@ -71,6 +72,7 @@ public class Collection {
 			} catch (Exception e) {
 			   Crashlytics.logException(e);
 			}
+			xpp.close();
 		}
         
 		

@@ -1,6 +1,7 @@
 package com.cyrolia.jigsaw.puzzle.game.free.app.model;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -23,7 +24,7 @@ public class Collections {
 		
 		this.allCollections = new ArrayList <Collection>();
 		int xmlCollectionsId = context.getResources().getIdentifier("collections","xml", context.getPackageName());
-	    XmlPullParser xpp = context.getResources().getXml(xmlCollectionsId);
+	    XmlResourceParser xpp = context.getResources().getXml(xmlCollectionsId);
 	    
 	    
 	    //parsejem 		
@@ -49,6 +50,7 @@ public class Collections {
 			} catch (Exception e) {
 			   Crashlytics.logException(e);
 			}
+			xpp.close();
 		}
 	
 		this.selectedCollection = null;

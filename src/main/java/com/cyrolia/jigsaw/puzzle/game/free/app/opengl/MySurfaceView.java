@@ -96,14 +96,17 @@ public class MySurfaceView  extends GLSurfaceView implements GLSurfaceView.Rende
 		GLES10.glEnable(GLES10.GL_BLEND);
         
 		// Both units use COMBINE with REPLACE for RGB, so colour comes straight from the texture.
-		// Client arrays are enabled per client-active unit, so they are set once for each unit.
+		// The texture environment follows the active unit and client arrays the client-active
+		// unit, so both are switched for each unit.
 		textureManager.setClientActiveTexture(GLES10.GL_TEXTURE0);
+		textureManager.setActiveTexture(GLES10.GL_TEXTURE0);
 		GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE,GLES11.GL_COMBINE);
 		GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_COMBINE_RGB,GLES11.GL_REPLACE);
 		GLES10.glEnableClientState(GLES10.GL_VERTEX_ARRAY);
 		GLES10.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
 
 		textureManager.setClientActiveTexture(GLES10.GL_TEXTURE1);
+		textureManager.setActiveTexture(GLES10.GL_TEXTURE1);
 		GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE,GLES11.GL_COMBINE);
 		GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_COMBINE_RGB,GLES11.GL_REPLACE);
 		
@@ -169,17 +172,16 @@ public class MySurfaceView  extends GLSurfaceView implements GLSurfaceView.Rende
      */
     private void drawOffscreen(GL10 gl)
     {
+    	GL11ExtensionPack gl11ep = (GL11ExtensionPack) gl;
+
+    	//Creates Offscreen Framebuffer + Renderbuffers
+    	int[] frameBuffer = new int[1],renderBuffer=new int[1];
     	try{
         	// 0xffffffff names no unit. Storing it in the cache forces the next real
         	// setActiveTexture or setClientActiveTexture call to reach GL, whatever DrawOffscreen
         	// changes.
         	textureManager.setActiveTexture(0xffffffff);
         	textureManager.setClientActiveTexture(0xffffffff);
-    		
-    		GL11ExtensionPack gl11ep = (GL11ExtensionPack) gl;
-
-    		//Creates Offscreen Framebuffer + Renderbuffers
-    		int[] frameBuffer = new int[1],renderBuffer=new int[1];
     		
     		//Generate Framebuffer
     		gl11ep.glGenFramebuffersOES(1, frameBuffer, 0);
@@ -209,7 +211,13 @@ public class MySurfaceView  extends GLSurfaceView implements GLSurfaceView.Rende
     		GLES10.glFlush();
 
     		SavePixels(683,1024,gl);
-    		 
+        }
+        catch(Exception e){
+			Crashlytics.logException(e);
+        }
+        // Whether the pass worked or not, the offscreen buffers go and framebuffer 0 is bound
+        // again.
+        finally{
     		gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, frameBuffer[0]);
     		gl11ep.glBindRenderbufferOES(GL11ExtensionPack.GL_RENDERBUFFER_OES, renderBuffer[0]);
     		
@@ -221,9 +229,6 @@ public class MySurfaceView  extends GLSurfaceView implements GLSurfaceView.Rende
 
         	textureManager.setActiveTexture(0xffffffff);
         	textureManager.setClientActiveTexture(0xffffffff);
-        }
-        catch(Exception e){
-			Crashlytics.logException(e);
         }
     }
 

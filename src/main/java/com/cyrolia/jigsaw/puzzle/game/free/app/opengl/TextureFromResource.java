@@ -76,9 +76,9 @@ public class TextureFromResource extends Texture {
         		int level=0;
         		int height = bitmap.getHeight();
         		int width = bitmap.getWidth();
-        		// Each pass halves both sides with integer division and uploads the result as the
-        		// next level. The loop stops after a level with a side of 1. For example, 1024x512
-        		// uploads levels 1 to 9, from 512x256 down to 2x1.
+        		// Each pass halves both sides with integer division, no side below 1, and uploads
+        		// the result as the next level. The loop stops after the 1x1 level. For example,
+        		// 1024x512 uploads levels 1 to 10, from 512x256 down to 1x1.
         		while (height >= 1 || width >= 1) {
         		    //First mip level generated when level = 1
         			if(level!=0)
@@ -86,7 +86,7 @@ public class TextureFromResource extends Texture {
 	        		    //Upload the scaled bitmap as mip map level #level
 	        			GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, level, bitmap, 0);
         			}
-        		    if (height == 1 || width == 1) {
+        		    if (height == 1 && width == 1) {
         		        break;
         		    }
 
@@ -94,8 +94,8 @@ public class TextureFromResource extends Texture {
         		    level++;
 
         		    //Scale down by 2
-        		    height /= 2;
-        		    width /= 2;
+        		    height = Math.max(1, height / 2);
+        		    width = Math.max(1, width / 2);
         		    Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, width, height, true);
         		    // Each replaced scale is recycled here; the last one is recycled after the
         		    // branch.

@@ -131,11 +131,14 @@ public final class TextureManager {
             }
         }
         // Removes the unloaded instance itself, matched by internalCode, so equal entries of other
-        // instances stay.
+        // instances stay. Once no equal entry is left, its GL texture is deleted too.
         for (int i=texturesToUnLoad.size()-1; i>=0; --i) {
             for (int k=0; k<textures.size(); ++k) {
                 if (texturesToUnLoad.get(i).internalCode == textures.get(k).internalCode) {
-                    textures.remove(k);
+                    final Texture texture = textures.remove(k);
+                    if (!textures.contains(texture)) {
+                        GLES10.glDeleteTextures(1, new int[]{texture.idTexture}, 0);
+                    }
                     break;
                 }
             }

@@ -26,6 +26,10 @@ public class ViewGame extends GameView{
     private final int MAX_EVENTS = 20;
     // Event types: 0 down, 1 move, 2 up, 3 cancel, 4 double tap, 5 scale begin, 6 scale, 7 scale end
     private final GameCustomEvent [] events = new GameCustomEvent[MAX_EVENTS];
+    {
+        for (int i = 0; i < MAX_EVENTS; i++)
+            events[i] = new GameCustomEvent(0,0,0,0);
+    }
     /**
      * enabled_events[i] marks slot i as holding a pending event. Both arrays are touched only
      * under the events lock.
@@ -35,7 +39,8 @@ public class ViewGame extends GameView{
     private boolean backButtonPressed;
     private int estat;
     /**
-     * Set to -1 by pause and resume; while it is -1, every input method returns without queuing.
+     * Set to -1 by pause and to 0 by resume; while it is -1, every input method returns without
+     * queuing.
      */
     private long deltaTime;
     
@@ -70,7 +75,7 @@ public class ViewGame extends GameView{
             for(int i=0; i < MAX_EVENTS; i++)
                 enabled_events[i] = false;
         }
-        deltaTime = -1;
+        deltaTime = 0;
     }
 	
 	/**
@@ -96,6 +101,7 @@ public class ViewGame extends GameView{
 	                    events[i].posicioY = Constants.DEVICE_HEIGHT -posicioY;
 	                    // Begin carries a neutral scale factor of 1.0.
 	                    events[i].valor = 1.0f;
+	                    break;
 	                }
 	            }
 	        }

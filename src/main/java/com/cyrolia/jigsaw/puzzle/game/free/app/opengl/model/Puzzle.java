@@ -73,9 +73,9 @@ public class Puzzle
 		Log.d("DEBUG", numeroFichesX + "," + numeroFichesY + " = " + (numeroFichesX*numeroFichesY));
 		File file = new File(context.getFilesDir() + "/jigsaws/" + actualpuzzleHdr.idPuzzle + ".xml");
 		InGameClass.getInstance().mainGame.puzzleResolt = false;
-		if (file.exists() && !GameClass.getInstance().llistaPuzzles.restart)
+		// A saved layout that can't be read is shuffled afresh, as if there were none.
+		if (file.exists() && !GameClass.getInstance().llistaPuzzles.restart && load(actualpuzzleHdr.idPuzzle + ".xml", context))
 		{
-			load(actualpuzzleHdr.idPuzzle + ".xml", context);
 			// A single remaining group means every piece is joined.
 			if (grupsFiches.size() == 1)
 				InGameClass.getInstance().mainGame.puzzleResolt = true;
@@ -176,10 +176,10 @@ public class Puzzle
 					else if (f.costats.sud == 14)
 						costatsFitxa.nord = 13;
 				}
-				// t1 and t2 fall in 1..14. t5 is 0, 90 or 180, because %3 yields only 0..2.
+				// t1 and t2 fall in 1..14. t5 is 0, 90, 180 or 270.
 				int t1 = (int) ((Math.random() * 1000) % 14.0) + 1;
 				int t2 = (int) ((Math.random() * 1000) % 14.0) + 1;
-				int t5 = (int) ((Math.random() * 1000) % 3) * 90;
+				int t5 = (int) ((Math.random() * 1000) % 4) * 90;
 				// The last column keeps a flat east edge and the last row keeps a flat south edge.
 				if (j < numeroFichesX - 1)
 					costatsFitxa.est = (short) t1;
@@ -505,9 +505,8 @@ public class Puzzle
 		String packageName = context.getFilesDir().getAbsolutePath();
 		File file = new File(packageName + "/jigsaws/" + actualpuzzleHdr.idPuzzle + ".xml");
 
-		try
+		try (FileOutputStream fOut = new FileOutputStream(file))
 		{
-			FileOutputStream fOut = new FileOutputStream(file);
 			fOut.write(sb.toString().getBytes());
 			fOut.close();
 			// The restarted layout is saved now, so the next start (a new GL surface on resume)
@@ -541,7 +540,7 @@ public class Puzzle
 
 	}
 
-	private void load(String fileName, Context context)
+	private boolean load(String fileName, Context context)
 	{
 		FileInputStream fis = null;
 		try
@@ -599,10 +598,13 @@ public class Puzzle
 
 				eventType = parser.next();
 			}
+			return true;
 		}
 		catch (Exception e)
 		{
 			Crashlytics.logException(e);
+			grupsFiches.removeAllElements();
+			return false;
 		}
 		finally
 		{

@@ -112,12 +112,13 @@ public class GeneradorEstrelletes {
 			
 		}else if(time/10 == 2){//Bottom side
 			
-			x = recorregut.originX + recorregut.sizeX - (time%10)*recorregut.sizeY/10.0f;
+			x = recorregut.originX + recorregut.sizeX - (time%10)*recorregut.sizeX/10.0f;
 			y = recorregut.originY;
 			
 		}else if(time/10 == 3){//Left side
 			
-			y = 50.0f + (time%10)*1036/10.0f;
+			x = recorregut.originX;
+			y = recorregut.originY + (time%10)*recorregut.sizeY/10.0f;
 			
 		}else{
 			return;
@@ -142,7 +143,7 @@ public class GeneradorEstrelletes {
 			// The random base tops out at 1000, so stars land at most 1000 px past the origin. A
 			// size under 1 truncates to 0, and float remainder by 0 is NaN.
 			x = recorregut.originX + (((float)Math.random()*1000.0f)%(int)recorregut.sizeX);
-			y = ((float)Math.random()*1000.0f)%(int)recorregut.sizeY;
+			y = recorregut.originY + (((float)Math.random()*1000.0f)%(int)recorregut.sizeY);
 		
 			Estrelleta estrelleta = new Estrelleta(x, y, colors.elementAt(idx));	
 			estrelletes.addElement(estrelleta);
