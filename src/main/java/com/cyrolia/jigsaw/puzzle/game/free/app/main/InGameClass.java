@@ -15,6 +15,8 @@ import com.cyrolia.jigsaw.puzzle.game.free.app.opengl.model.Puzzle;
 import com.cyrolia.jigsaw.puzzle.game.free.app.opengl.objects.BarraOpcions;
 import com.cyrolia.jigsaw.puzzle.game.free.app.opengl.utils.GameCustomEvent;
 
+import static com.cyrolia.jigsaw.puzzle.game.free.app.opengl.utils.GameCustomEvent.*;
+
 /**
  * Holds the running game and a fixed queue of input events. Input callbacks append to the queue,
  * and processEvents drains it. Every read and write of events and enabled_events in the callbacks
@@ -245,9 +247,9 @@ public class InGameClass {
 
 
         // get masked (not specific to a pointer) action
-        int pointerIndex = event.getAction() & MotionEvent.ACTION_MASK;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
 
-        if ((pointerIndex) == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             synchronized (events) {
                 for (int i = 0; i < MAX_EVENTS; ++i) {
                     // Uses the first free slot. An event identical in type and position to the
@@ -255,7 +257,7 @@ public class InGameClass {
                     if (!enabled_events[i]) {
                         // esta deshabilidat
                         if ((i != 0) && (enabled_events[i - 1])
-                                && (events[i - 1].tipus == 0)
+                                && (events[i - 1].tipus == EVENT_ACTION_DOWN)
                                 && (events[i - 1].posicioX == eventX)
                                 && (events[i - 1].posicioY == eventY)) {
                             // evento zombi, no tiene sentido
@@ -263,7 +265,7 @@ public class InGameClass {
                             return;
                         }
                         enabled_events[i] = true;
-                        events[i].tipus = 0;
+                        events[i].tipus = EVENT_ACTION_DOWN;
                         events[i].posicioX = eventX;
                         events[i].posicioY = eventY;
                         return;
@@ -279,14 +281,14 @@ public class InGameClass {
                 }
                 Crashlytics.logException(new Exception("Event DOWN out of range"));
             }
-        } else if ((pointerIndex) == MotionEvent.ACTION_MOVE) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             // Same slot scheme as DOWN, with type 1.
             synchronized (events) {
                 for (int i = 0; i < MAX_EVENTS; ++i) {
                     if (!enabled_events[i]) {
                         // esta deshabilidat
                         if ((i != 0) && (enabled_events[i - 1])
-                                && (events[i - 1].tipus == 1)
+                                && (events[i - 1].tipus == EVENT_ACTION_MOVE)
                                 && (events[i - 1].posicioX == eventX)
                                 && (events[i - 1].posicioY == eventY)) {
                             // evento zombi, no tiene sentido
@@ -294,7 +296,7 @@ public class InGameClass {
                             return;
                         }
                         enabled_events[i] = true;
-                        events[i].tipus = 1;
+                        events[i].tipus = EVENT_ACTION_MOVE;
                         events[i].posicioX = eventX;
                         events[i].posicioY = eventY;
                         return;
@@ -308,14 +310,14 @@ public class InGameClass {
                 }
                 Crashlytics.logException(new Exception("Event MOVE out of range"));
             }
-        } else if ((pointerIndex) == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // Same slot scheme as DOWN, with type 2.
             synchronized (events) {
                 for (int i = 0; i < MAX_EVENTS; ++i) {
                     if (!enabled_events[i]) {
                         // esta deshabilidat
                         if ((i != 0) && (enabled_events[i - 1])
-                                && (events[i - 1].tipus == 2)
+                                && (events[i - 1].tipus == EVENT_ACTION_UP)
                                 && (events[i - 1].posicioX == eventX)
                                 && (events[i - 1].posicioY == eventY)) {
                             // evento zombi, no tiene sentido
@@ -323,7 +325,7 @@ public class InGameClass {
                             return;
                         }
                         enabled_events[i] = true;
-                        events[i].tipus = 2;
+                        events[i].tipus = EVENT_ACTION_UP;
                         events[i].posicioX = eventX;
                         events[i].posicioY = eventY;
                         return;
@@ -337,14 +339,14 @@ public class InGameClass {
                 }
                 Crashlytics.logException(new Exception("Event UP out of range"));
             }
-        } else if ((pointerIndex) == MotionEvent.ACTION_CANCEL) {
+        } else if (action == MotionEvent.ACTION_CANCEL) {
             // Same slot scheme as DOWN, with type 3.
             synchronized (events) {
                 for (int i = 0; i < MAX_EVENTS; ++i) {
                     if (!enabled_events[i]) {
                         // esta deshabilidat
                         if ((i != 0) && (enabled_events[i - 1])
-                                && (events[i - 1].tipus == 3)
+                                && (events[i - 1].tipus == EVENT_ACTION_CANCEL)
                                 && (events[i - 1].posicioX == eventX)
                                 && (events[i - 1].posicioY == eventY)) {
                             // evento zombi, no tiene sentido
@@ -352,7 +354,7 @@ public class InGameClass {
                             return;
                         }
                         enabled_events[i] = true;
-                        events[i].tipus = 3;
+                        events[i].tipus = EVENT_ACTION_CANCEL;
                         events[i].posicioX = eventX;
                         events[i].posicioY = eventY;
                         return;
@@ -383,7 +385,7 @@ public class InGameClass {
             for (int i = 0; i < MAX_EVENTS; ++i){
                 if ( !enabled_events[i] ) {
                     if ( (i != 0) && (enabled_events[i - 1])
-                            && (events[i-1].tipus == 5)
+                            && (events[i-1].tipus == EVENT_ACTION_SCALE_BEGIN)
                             && (events[i-1].posicioX == x)
                             && (events[i-1].posicioY == Constants.DEVICE_HEIGHT - y)) {
                         // evento zombi, no tiene sentido
@@ -391,7 +393,7 @@ public class InGameClass {
                         return;
                     }
                     enabled_events[i] = true;
-                    events[i].tipus = 5;
+                    events[i].tipus = EVENT_ACTION_SCALE_BEGIN;
                     events[i].posicioX = x;
                     events[i].posicioY = Constants.DEVICE_HEIGHT - y;
                     // A scale begin event always carries the factor 1.0 as its reference.
@@ -423,7 +425,7 @@ public class InGameClass {
             for (int i = 0; i < MAX_EVENTS; ++i){
                 if ( !enabled_events[i] ) {
                     if ( (i != 0) && (enabled_events[i - 1])
-                            && (events[i-1].tipus == 6)
+                            && (events[i-1].tipus == EVENT_ACTION_SCALE)
                             && (events[i-1].posicioX == x)
                             && (events[i-1].posicioY == Constants.DEVICE_HEIGHT - y)) {
                         // evento zombi, no tiene sentido
@@ -431,7 +433,7 @@ public class InGameClass {
                         return;
                     }
                     enabled_events[i] = true;
-                    events[i].tipus = 6;
+                    events[i].tipus = EVENT_ACTION_SCALE;
                     events[i].posicioX = x;
                     events[i].posicioY = Constants.DEVICE_HEIGHT - y;
                     events[i].valor = valor;
@@ -464,13 +466,13 @@ public class InGameClass {
                 if ( !enabled_events[i] ) {
                     // esta deshabilidat
                     if ( (i != 0) && (enabled_events[i - 1])
-                            && (events[i-1].tipus == 7)) {
+                            && (events[i-1].tipus == EVENT_ACTION_SCALE_END)) {
                         // evento zombi, no tiene sentido
                         Crashlytics.log("ViewGame_Action: eventScaleEnd repeated");
                         return;
                     }
                     enabled_events[i] = true;
-                    events[i].tipus = 7;
+                    events[i].tipus = EVENT_ACTION_SCALE_END;
                     return;
                 }
             }
@@ -499,7 +501,7 @@ public class InGameClass {
                 if ( !enabled_events[i] ) {
                     // esta deshabilidat
                     if ( (i != 0) && (enabled_events[i - 1])
-                            && (events[i-1].tipus == 4)
+                            && (events[i-1].tipus == EVENT_ACTION_DOUBLE_TAP)
                             && (events[i-1].posicioX == x)
                             && (events[i-1].posicioY == Constants.DEVICE_HEIGHT - y)) {
                         // evento zombi, no tiene sentido
@@ -507,7 +509,7 @@ public class InGameClass {
                         return;
                     }
                     enabled_events[i] = true;
-                    events[i].tipus = 4;
+                    events[i].tipus = EVENT_ACTION_DOUBLE_TAP;
                     events[i].posicioX = x;
                     events[i].posicioY = Constants.DEVICE_HEIGHT - y;
                     return;
@@ -539,7 +541,7 @@ public class InGameClass {
             for (int i = 0; i < MAX_EVENTS; ++i){
                 if ( enabled_events[i] ) {
 
-                    if (events[i].tipus == 5){
+                    if (events[i].tipus == EVENT_ACTION_SCALE_BEGIN){
                         // Starting a pinch while a piece is held releases the piece first, so the
                         // drag does not continue under the zoom.
                         if (estat == ESTAT_FICHA_MOVE){
@@ -548,14 +550,14 @@ public class InGameClass {
                         estat = ESTAT_ZOOM;
                         mainGame.zoom(events[i].valor, true, events[i].posicioX, events[i].posicioY);
 
-                    } else if (events[i].tipus == 6) {
+                    } else if (events[i].tipus == EVENT_ACTION_SCALE) {
                         mainGame.zoom(events[i].valor, false, events[i].posicioX, events[i].posicioY);
 
-                    } else if (events[i].tipus == 7){
+                    } else if (events[i].tipus == EVENT_ACTION_SCALE_END){
                         mainGame.zoomEnd();
                         estat = ESTAT_INICIAL;
 
-                    } else if (events[i].tipus == 4) {
+                    } else if (events[i].tipus == EVENT_ACTION_DOUBLE_TAP) {
                         // Double taps are dropped when rotation is off. start always sets
                         // rotationEnabled to true.
                         if (rotationEnabled) {
@@ -563,7 +565,7 @@ public class InGameClass {
                             estat = ESTAT_INICIAL;
                         }
 
-                    }else if (events[i].tipus == 0) {
+                    }else if (events[i].tipus == EVENT_ACTION_DOWN) {
 
                         // A DOWN is ignored unless no gesture is active, so a second touch during
                         // a drag or zoom does not restart it.
@@ -583,7 +585,7 @@ public class InGameClass {
                                 estat = ESTAT_INICIAL;
                             }
                         }
-                    } else if (events[i].tipus == 1) {
+                    } else if (events[i].tipus == EVENT_ACTION_MOVE) {
 
                         // A MOVE in the idle or zoom state has no effect.
                         if (estat == ESTAT_FICHA_MOVE){
@@ -596,7 +598,7 @@ public class InGameClass {
                             offsetY = events[i].posicioY;
                         }
 
-                    } else if (events[i].tipus == 2) {
+                    } else if (events[i].tipus == EVENT_ACTION_UP) {
 
                         if (estat == ESTAT_FICHA_MOVE){
                             mainGame.touchesEnded();
@@ -605,7 +607,7 @@ public class InGameClass {
                             estat = ESTAT_INICIAL;
                             mainGame.scrollEnd();
                         }
-                    } else if (events[i].tipus == 3) {
+                    } else if (events[i].tipus == EVENT_ACTION_CANCEL) {
                         // Cancel ends a piece touch and the gesture, so the next DOWN starts anew.
                         mainGame.touchesEnded();
                         estat = ESTAT_INICIAL;

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import com.cyrolia.jigsaw.puzzle.game.free.app.main.Constants;
 import com.cyrolia.jigsaw.puzzle.game.free.app.opengl.utils.GameCustomEvent;
 
+import static com.cyrolia.jigsaw.puzzle.game.free.app.opengl.utils.GameCustomEvent.*;
+
 /**
  * Game screen. It adds no views of its own but buffers touch and gesture input in a fixed 20-slot
  * queue.
@@ -91,12 +93,12 @@ public class ViewGame extends GameView{
 	                	
 	                    // An event matching the type and position of the one in the slot just
 	                    // before is dropped, so a repeated callback is not queued twice.
-	                    if(i>0 && enabled_events[i-1] && events[i-1].tipus==5 &&
+	                    if(i>0 && enabled_events[i-1] && events[i-1].tipus==EVENT_ACTION_SCALE_BEGIN &&
 	                    		events[i-1].posicioX==posicioX && events[i-1].posicioY==(Constants.DEVICE_HEIGHT-posicioY))
 	                       break;
 	                    
 	                    enabled_events[i]= true;
-	                    events[i].tipus = 5;
+	                    events[i].tipus = EVENT_ACTION_SCALE_BEGIN;
 	                    events[i].posicioX = posicioX;
 	                    events[i].posicioY = Constants.DEVICE_HEIGHT -posicioY;
 	                    // Begin carries a neutral scale factor of 1.0.
@@ -115,12 +117,12 @@ public class ViewGame extends GameView{
             for(int i=0;i<MAX_EVENTS;i++) {
                 if(!enabled_events[i]) {
                 	
-                    if(i>0 && enabled_events[i-1] && events[i-1].tipus==6 &&
+                    if(i>0 && enabled_events[i-1] && events[i-1].tipus==EVENT_ACTION_SCALE &&
                     		events[i-1].posicioX==posicioX && events[i-1].posicioY==(Constants.DEVICE_HEIGHT-posicioY))
                        break;
                     
                     enabled_events[i] = true;
-                    events[i].tipus = 6;
+                    events[i].tipus = EVENT_ACTION_SCALE;
                     events[i].posicioX = posicioX;
                     events[i].posicioY = Constants.DEVICE_HEIGHT -posicioY;              
                     events[i].valor = valor;
@@ -139,11 +141,11 @@ public class ViewGame extends GameView{
                 if(!enabled_events[i]) {
                 	
                     // End carries no position, so consecutive ends collapse to one.
-                    if(i>0 && enabled_events[i-1] && events[i-1].tipus==7)
+                    if(i>0 && enabled_events[i-1] && events[i-1].tipus==EVENT_ACTION_SCALE_END)
                        break;
                     
                     enabled_events[i] = true;
-                    events[i].tipus = 7;
+                    events[i].tipus = EVENT_ACTION_SCALE_END;
                     break;
                 }
             }
@@ -158,12 +160,12 @@ public class ViewGame extends GameView{
             for(int i=0;i<MAX_EVENTS;i++) {
                 if(!enabled_events[i]) {
                 	
-                    if(i>0 && enabled_events[i-1] && events[i-1].tipus==4 &&
+                    if(i>0 && enabled_events[i-1] && events[i-1].tipus==EVENT_ACTION_DOUBLE_TAP &&
                     		events[i-1].posicioX==posicioX && events[i-1].posicioY==(Constants.DEVICE_HEIGHT-posicioY))
                        break;
                     
                     enabled_events[i] = true;
-                    events[i].tipus = 4;
+                    events[i].tipus = EVENT_ACTION_DOUBLE_TAP;
                     events[i].posicioX = posicioX;
                     events[i].posicioY = Constants.DEVICE_HEIGHT -posicioY;
                     break;
@@ -190,12 +192,12 @@ public class ViewGame extends GameView{
                 for(int i=0;i<MAX_EVENTS;i++) {
                     if(!enabled_events[i]) {
                     	
-                        if(i>0 && enabled_events[i-1] && events[i-1].tipus==0 &&
+                        if(i>0 && enabled_events[i-1] && events[i-1].tipus==EVENT_ACTION_DOWN &&
                         		events[i-1].posicioX==eventX && events[i-1].posicioY==eventY)
                            break;
                         
                         enabled_events[i] = true;
-                        events[i].tipus = 0;
+                        events[i].tipus = EVENT_ACTION_DOWN;
                         events[i].posicioX = eventX;
                         events[i].posicioY = eventY;
                         break;
@@ -208,12 +210,12 @@ public class ViewGame extends GameView{
                 for(int i=0;i<MAX_EVENTS;i++) {
                     if(!enabled_events[i]) {
                     	
-                        if(i>0 && enabled_events[i-1] && events[i-1].tipus == 1 &&
+                        if(i>0 && enabled_events[i-1] && events[i-1].tipus == EVENT_ACTION_MOVE &&
                         		events[i-1].posicioX==eventX && events[i-1].posicioY==eventY)
                         break;
                         
                         enabled_events[i] = true;
-                        events[i].tipus = 1;
+                        events[i].tipus = EVENT_ACTION_MOVE;
                         events[i].posicioX = eventX;
                         events[i].posicioY = eventY;
                         break;
@@ -226,12 +228,12 @@ public class ViewGame extends GameView{
                 for(int i=0;i<MAX_EVENTS;i++) {
                     if(!enabled_events[i]) {
                     	
-                        if(i>0 && enabled_events[i-1] && events[i-1].tipus==2 &&
+                        if(i>0 && enabled_events[i-1] && events[i-1].tipus==EVENT_ACTION_UP &&
                         		events[i-1].posicioX==eventX && events[i-1].posicioY==eventY)
                            break;
                         
                         enabled_events[i] = true;
-                        events[i].tipus = 2;
+                        events[i].tipus = EVENT_ACTION_UP;
                         events[i].posicioX = eventX;
                         events[i].posicioY = eventY;
                         break;
@@ -244,12 +246,12 @@ public class ViewGame extends GameView{
                 for(int i=0;i<MAX_EVENTS;i++) {
                     if(!enabled_events[i]) {
                     	
-                        if(i>0 && enabled_events[i-1] && events[i-1].tipus==3 &&
+                        if(i>0 && enabled_events[i-1] && events[i-1].tipus==EVENT_ACTION_CANCEL &&
                         		events[i-1].posicioX==eventX && events[i-1].posicioY==eventY)
                            break;
                         
                         enabled_events[i] = true;
-                        events[i].tipus = 3;
+                        events[i].tipus = EVENT_ACTION_CANCEL;
                         events[i].posicioX = eventX;
                         events[i].posicioY = eventY;
                         break;
