@@ -149,26 +149,26 @@ public class MainGame {
 
     private void iniciarAreas() {
         // configura area inicial (ha de tenir la proporcio de l'ecran)
-        tamanyXReal = puzzle.numeroFichesY * 66;
+        tamanyXReal = puzzle.numeroFichesY * Constants.TAMANY_INTERIOR;
         float offsetX = 0;
         float offsetY = 0;
-        tamanyYReal = puzzle.numeroFichesY * 66;
+        tamanyYReal = puzzle.numeroFichesY * Constants.TAMANY_INTERIOR;
         tamanyXReal /= Constants.DEVICE_HEIGHT;
         tamanyXReal *= Constants.DEVICE_WIDTH;
         // Pieces are 66 units. Height fits the rows and width follows the screen ratio, and
         // offsetX centres the columns. For example, 4x6 on 320x480 gives 396 by 264 and offsetX 0.
-        offsetX = (tamanyXReal - puzzle.numeroFichesX * 66) / 2;
+        offsetX = (tamanyXReal - puzzle.numeroFichesX * Constants.TAMANY_INTERIOR) / 2;
 
         // On screens taller than 480:320, width fits the columns instead. For example, 4x6 on
         // 720x1280 gives height 469.33 and offsetY 36.67. offsetY is used as a temporary here.
         if (((float) Constants.DEVICE_HEIGHT / Constants.DEVICE_WIDTH) > (480.0f / 320.0f)) {
-            tamanyXReal = puzzle.numeroFichesX * 66;
+            tamanyXReal = puzzle.numeroFichesX * Constants.TAMANY_INTERIOR;
             offsetX = 0;
             offsetY = tamanyXReal;
             offsetY /= Constants.DEVICE_WIDTH;
             offsetY *= Constants.DEVICE_HEIGHT;
             tamanyYReal = offsetY;
-            offsetY = (tamanyYReal - puzzle.numeroFichesY * 66) / 2;
+            offsetY = (tamanyYReal - puzzle.numeroFichesY * Constants.TAMANY_INTERIOR) / 2;
         }
         offsetExacteX = offsetX;
         offsetExacteY = offsetY;
@@ -192,7 +192,7 @@ public class MainGame {
         estatPreview = GameClass.getInstance().preferences.preferedPreview;
         preview1 = null;
         preview2 = null;
-        preview1 = new Preview(new CGRect(offsetX, offsetY, puzzle.numeroFichesX * 66, puzzle.numeroFichesY * 66));
+        preview1 = new Preview(new CGRect(offsetX, offsetY, puzzle.numeroFichesX * Constants.TAMANY_INTERIOR, puzzle.numeroFichesY * Constants.TAMANY_INTERIOR));
         if (((float) Constants.DEVICE_HEIGHT / Constants.DEVICE_WIDTH) > (480.0f / 320.0f)) {
             // The full-screen preview keeps a 320:480 ratio inside areaVisibleMax, centred along
             // the longer axis by gruix.
@@ -223,7 +223,7 @@ public class MainGame {
         // finishPuzzle sets tempsResolt. Once 6000 of time has passed since then, this fires a
         // single time, because it sets puzzleResolt. It returns before any shuffle or camera
         // logic.
-        if (!puzzleResolt && this.tempsResolt != -1 && this.time > tempsResolt + 6000) {
+        if (!puzzleResolt && this.tempsResolt != -1 && this.time > tempsResolt + Constants.DURACIO_FINISH) {
             this.puzzleResolt = true;
             this.barraOpcions.disable();
             this.estatPreview = 0;
@@ -241,7 +241,7 @@ public class MainGame {
         }
 
         if (time < 3000) {
-            if (time < 2000) {
+            if (time < Constants.DURACIO_MOSTRA) {
                 estatPreview = 1;
             } else {
                 puzzle.moureAnimacioInicial(time);
@@ -437,7 +437,7 @@ public class MainGame {
     }
 
     public void DrawOffscreen(int width, int height, TextureManager textureManager) {
-        CGRect areaVisible1 = new CGRect(this.offsetExacteX, this.offsetExacteY, InGameClass.getInstance().puzzle.numeroFichesX * 66, InGameClass.getInstance().puzzle.numeroFichesY * 66);
+        CGRect areaVisible1 = new CGRect(this.offsetExacteX, this.offsetExacteY, InGameClass.getInstance().puzzle.numeroFichesX * Constants.TAMANY_INTERIOR, InGameClass.getInstance().puzzle.numeroFichesY * Constants.TAMANY_INTERIOR);
         GLES10.glViewport(0, 0, width, height);
         GLES10.glClear(GLES10.GL_COLOR_BUFFER_BIT);
 

@@ -69,29 +69,29 @@ class Ficha {
 			// The board is drawn 66 units per cell. This is the horizontal margin when the board
 			// height fills the screen. For example, at 1200x1600 with 6 columns: 1200/1066.7*396 =
 			// 445.5, minus 396 = 49.5, split into 24.75 per side.
-			float ampladaNegra=((float)Constants.DEVICE_WIDTH/((float)Constants.DEVICE_HEIGHT*2/3))*(coordenadesXMaximes*66);
-			ampladaNegra-=(coordenadesXMaximes*66);
+			float ampladaNegra=((float)Constants.DEVICE_WIDTH/((float)Constants.DEVICE_HEIGHT*2/3))*(coordenadesXMaximes*Constants.TAMANY_INTERIOR);
+			ampladaNegra-=(coordenadesXMaximes*Constants.TAMANY_INTERIOR);
 			ampladaNegra/=2;
 			
-			posicioFinalX=ampladaNegra+((coordenadaX+0.5f)*66);
+			posicioFinalX=ampladaNegra+((coordenadaX+0.5f)*Constants.TAMANY_INTERIOR);
 			// Y grows upward, so row 0 ends up at the top. The +0.5 places the piece centre in the
 			// middle of its cell.
-			posicioFinalY=(coordenadesYMaximes*66)-((coordenadaY+0.5f)*66);
+			posicioFinalY=(coordenadesYMaximes*Constants.TAMANY_INTERIOR)-((coordenadaY+0.5f)*Constants.TAMANY_INTERIOR);
 			
 			// The intro starts from the solved spot and moves to the scattered position.
-			posicioAnimacioX=ampladaNegra+((coordenadaX+0.5f)*66);
-			posicioAnimacioY=(coordenadesYMaximes*66)-((coordenadaY+0.5f)*66);
+			posicioAnimacioX=ampladaNegra+((coordenadaX+0.5f)*Constants.TAMANY_INTERIOR);
+			posicioAnimacioY=(coordenadesYMaximes*Constants.TAMANY_INTERIOR)-((coordenadaY+0.5f)*Constants.TAMANY_INTERIOR);
 		}
 		else{
-			float alcadaNegra=((float)Constants.DEVICE_HEIGHT/((float)Constants.DEVICE_WIDTH*3/2))*(coordenadesYMaximes*66);
-			alcadaNegra-=(coordenadesYMaximes*66);
+			float alcadaNegra=((float)Constants.DEVICE_HEIGHT/((float)Constants.DEVICE_WIDTH*3/2))*(coordenadesYMaximes*Constants.TAMANY_INTERIOR);
+			alcadaNegra-=(coordenadesYMaximes*Constants.TAMANY_INTERIOR);
 			alcadaNegra/=2;
 			
-			posicioFinalX=((coordenadaX+0.5f)*66);
-			posicioFinalY=(coordenadesYMaximes*66)+alcadaNegra-((coordenadaY+0.5f)*66);
+			posicioFinalX=((coordenadaX+0.5f)*Constants.TAMANY_INTERIOR);
+			posicioFinalY=(coordenadesYMaximes*Constants.TAMANY_INTERIOR)+alcadaNegra-((coordenadaY+0.5f)*Constants.TAMANY_INTERIOR);
 			
-			posicioAnimacioX=((coordenadaX+0.5f)*66);
-			posicioAnimacioY=(coordenadesYMaximes*66)+alcadaNegra-((coordenadaY+0.5f)*66);
+			posicioAnimacioX=((coordenadaX+0.5f)*Constants.TAMANY_INTERIOR);
+			posicioAnimacioY=(coordenadesYMaximes*Constants.TAMANY_INTERIOR)+alcadaNegra-((coordenadaY+0.5f)*Constants.TAMANY_INTERIOR);
 		}
 		
 		this.costats = costats;
@@ -126,10 +126,10 @@ class Ficha {
         // Widens the triangle by 17 of the 66 units of a cell, in texture units, so the tabs
         // around the cell are sampled too. With 4 columns this is 0.25*17/66, about 0.064.
         float pixelsX = (1 / (float) coordenadesXMaximes) * 17f;
-        pixelsX /= 66; 
+        pixelsX /= Constants.TAMANY_INTERIOR; 
         
         float pixelsY = 17f * (1 / (float) coordenadesYMaximes);
-		pixelsY /= 66; 
+		pixelsY /= Constants.TAMANY_INTERIOR; 
 		
         // The layouts 0 to 3 map the two outer vertices to successive corner pairs of the mask
         // cell, so one mask shape can be used in four orientations. The third vertex is at
@@ -560,10 +560,10 @@ class Ficha {
     	aux.sizeX=limits.sizeX;
     	aux.sizeY=limits.sizeY;
     	
-    	aux.originX-=66;
-    	aux.originY-=66;
-    	aux.sizeX+=132;
-    	aux.sizeY+=132;
+    	aux.originX-=Constants.TAMANY_INTERIOR;
+    	aux.originY-=Constants.TAMANY_INTERIOR;
+    	aux.sizeX+=2*Constants.TAMANY_INTERIOR;
+    	aux.sizeY+=2*Constants.TAMANY_INTERIOR;
     	
     	return aux.containsRect(posicioX-50, posicioY-50, 100, 100);
     }
@@ -590,9 +590,9 @@ class Ficha {
 	public void moureAnimacioInicial(long currentTime){
 		// The animation runs only between 2000 and 3000 ms. Outside that window the animated
 		// values are left as they are.
-		currentTime=currentTime-2000;
-		if(currentTime>0 && currentTime<1000){
-			float proporcio=(float)currentTime/(float)1000;
+		currentTime=currentTime-Constants.DURACIO_MOSTRA;
+		if(currentTime>0 && currentTime<Constants.DURACIO_ANIMACIO){
+			float proporcio=(float)currentTime/Constants.DURACIO_ANIMACIO;
 			// (1 - sin(pi*p + pi/2))/2 equals (1 - cos(pi*p))/2, which eases from 0 to 1. At p =
 			// 0.5 it gives 0.5.
 			float coeficient=(1f-(float) Math.sin((float) (Math.PI*proporcio+Math.PI/2)))/2;
@@ -621,8 +621,8 @@ class Ficha {
 	    	// neighbour should lie. The other piece fits when it is within 25 units of own
 	    	// position plus 66 in that direction.
 	    	float ciclica=rotacio/90;
-	    	float posXActual=posicioX+Constants.vecRotacioX[(int) ciclica]*66;
-	    	float posYActual=posicioY+Constants.vecRotacioY[(int) ciclica]*66;
+	    	float posXActual=posicioX+Constants.vecRotacioX[(int) ciclica]*Constants.TAMANY_INTERIOR;
+	    	float posYActual=posicioY+Constants.vecRotacioY[(int) ciclica]*Constants.TAMANY_INTERIOR;
 	    	
 	    	float difX=ficha.posicioX-posXActual;
 	    	float difY=ficha.posicioY-posYActual;
@@ -639,8 +639,8 @@ class Ficha {
 		// Next row after the other tile.
 		if(coordenadaX==ficha.coordenadaX && coordenadaY==ficha.coordenadaY+1){
 	    	float ciclica=((rotacio/90)+1)%4;
-	    	float posXActual=posicioX+Constants.vecRotacioX[(int) ciclica]*66;
-	    	float posYActual=posicioY+Constants.vecRotacioY[(int) ciclica]*66;
+	    	float posXActual=posicioX+Constants.vecRotacioX[(int) ciclica]*Constants.TAMANY_INTERIOR;
+	    	float posYActual=posicioY+Constants.vecRotacioY[(int) ciclica]*Constants.TAMANY_INTERIOR;
 	    	
 	    	float difX=ficha.posicioX-posXActual;
 	    	float difY=ficha.posicioY-posYActual;
@@ -657,8 +657,8 @@ class Ficha {
 		// Column before the other tile.
 		if(coordenadaX==ficha.coordenadaX-1 && coordenadaY==ficha.coordenadaY){
 	    	float ciclica=((rotacio/90)+2)%4;
-	    	float posXActual=posicioX+Constants.vecRotacioX[(int) ciclica]*66;
-	    	float posYActual=posicioY+Constants.vecRotacioY[(int) ciclica]*66;
+	    	float posXActual=posicioX+Constants.vecRotacioX[(int) ciclica]*Constants.TAMANY_INTERIOR;
+	    	float posYActual=posicioY+Constants.vecRotacioY[(int) ciclica]*Constants.TAMANY_INTERIOR;
 	    	
 	    	float difX=ficha.posicioX-posXActual;
 	    	float difY=ficha.posicioY-posYActual;
@@ -675,8 +675,8 @@ class Ficha {
 		// Row before the other tile.
 		if(coordenadaX==ficha.coordenadaX && coordenadaY==ficha.coordenadaY-1){
 	    	float ciclica=((rotacio/90)+3)%4;
-	    	float posXActual=posicioX+Constants.vecRotacioX[(int) ciclica]*66;
-	    	float posYActual=posicioY+Constants.vecRotacioY[(int) ciclica]*66;
+	    	float posXActual=posicioX+Constants.vecRotacioX[(int) ciclica]*Constants.TAMANY_INTERIOR;
+	    	float posYActual=posicioY+Constants.vecRotacioY[(int) ciclica]*Constants.TAMANY_INTERIOR;
 	    	
 	    	float difX=ficha.posicioX-posXActual;
 	    	float difY=ficha.posicioY-posYActual;

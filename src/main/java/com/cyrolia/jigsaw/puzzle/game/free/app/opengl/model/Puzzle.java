@@ -88,10 +88,10 @@ public class Puzzle
 
 		// Each piece spans 66 units along the driving axis. The other axis is scaled to the device
 		// aspect ratio.
-		float puzzleSizeX = !InGameClass.getInstance().mainGame.proporcioIphoneOMenor ? numeroFichesX * 66
-				: ((float) (numeroFichesY * 66)) / Constants.DEVICE_HEIGHT * Constants.DEVICE_WIDTH;
-		float puzzleSizeY = !InGameClass.getInstance().mainGame.proporcioIphoneOMenor ? ((float) (numeroFichesX * 66)) / Constants.DEVICE_WIDTH * Constants.DEVICE_HEIGHT
-				: numeroFichesY * 66;
+		float puzzleSizeX = !InGameClass.getInstance().mainGame.proporcioIphoneOMenor ? numeroFichesX * Constants.TAMANY_INTERIOR
+				: ((float) (numeroFichesY * Constants.TAMANY_INTERIOR)) / Constants.DEVICE_HEIGHT * Constants.DEVICE_WIDTH;
+		float puzzleSizeY = !InGameClass.getInstance().mainGame.proporcioIphoneOMenor ? ((float) (numeroFichesX * Constants.TAMANY_INTERIOR)) / Constants.DEVICE_WIDTH * Constants.DEVICE_HEIGHT
+				: numeroFichesY * Constants.TAMANY_INTERIOR;
 
 		// The scatter area extends 30% of the board beyond each side. For a board 264 wide, it
 		// runs from -79.2 with width 422.4.
