@@ -81,18 +81,18 @@ public class Collection {
 	
     @Override
     public boolean equals (Object object) {
-        boolean isIqual = false;
+        boolean isEqual = false;
         
         if (object!=null) {
 	        if (object.getClass().equals(this.getClass())) {
 	               Collection collAux = (Collection) object;
 	               if (this.idCollection!=null && collAux.idCollection!=null && !"".equals(this.idCollection) && this.idCollection.equals(collAux.idCollection)) { 
-	                  isIqual = true;
+	                  isEqual = true;
 	               } 
 	        }
         }
 
-       return isIqual;              
+       return isEqual;              
     }
 
 	

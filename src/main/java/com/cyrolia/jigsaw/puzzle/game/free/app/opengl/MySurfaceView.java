@@ -248,7 +248,7 @@ public class MySurfaceView  extends GLSurfaceView implements GLSurfaceView.Rende
 	    gl.glReadPixels(0, 0, w, h, GLES10.GL_RGBA, GLES10.GL_UNSIGNED_BYTE, ib);
 
 	    //adjust
-	    for(int i=0, k=0; i<h; i++, k++)//remember, that OpenGL bitmap is incompatible with Android bitmap
+	    for(int i=0; i<h; i++)//remember, that OpenGL bitmap is incompatible with Android bitmap
 	    {//and so, some correction need.   
 	        for(int j=0; j<w; j++)
 	        {
@@ -259,8 +259,7 @@ public class MySurfaceView  extends GLSurfaceView implements GLSurfaceView.Rende
 	            int pr=(pix<<16)&0x00ff0000;
 	            int pix1=(pix&0xff00ff00) | pr | pb;
 	            // GL row 0 is the bottom row, while bitmap row 0 is the top, so rows are flipped.
-	            // i and k always hold the same value.
-	            bt[(h-k-1)*w+j]=pix1;
+	            bt[(h-i-1)*w+j]=pix1;
 	        }
 	    }
 

@@ -108,13 +108,13 @@ public class ImageUtilities {
 	 */
 	private static int calculateInSampleSize(BitmapFactory.Options options, 
 						int reqWidth, int reqHeight){
-		final int hh = options.outHeight;
-	    final int ww = options.outWidth;
+		final int height = options.outHeight;
+	    final int width = options.outWidth;
 	    int inSampleSize = 1;
 
-	    if (hh > reqHeight || ww > reqWidth) {
-	        final int halfHeight = hh / 2;
-	        final int halfWidth = ww / 2;
+	    if (height > reqHeight || width > reqWidth) {
+	        final int halfHeight = height / 2;
+	        final int halfWidth = width / 2;
 
 	        // Calculate the largest inSampleSize value that is a power of 2 and keeps 
 	        //both height and width larger than the requested 

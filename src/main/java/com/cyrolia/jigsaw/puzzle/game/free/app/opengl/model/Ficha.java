@@ -518,16 +518,16 @@ class Ficha {
     	float distancia=(float)Math.sqrt(difX*difX+difY*difY);
     	if(distancia!=0){
     		// Cosinus.
-        	float angleMig=difX/distancia;
+        	float cosinus=difX/distancia;
         	
         	// Cosinus inverse.
-        	float angle=(float)(Math.acos(angleMig)*180/Math.PI);
+        	float angle=(float)(Math.acos(cosinus)*180/Math.PI);
         	
         	// Sinus.
-        	float angleSi=difY/distancia;
+        	float sinus=difY/distancia;
         	
         	// Sinus inverse.
-        	float angleSinus=(float)(Math.asin(angleSi)*180/Math.PI);
+        	float angleSinus=(float)(Math.asin(sinus)*180/Math.PI);
         	
         	// Depends on the sign
         	if(angleSinus<0)
@@ -569,20 +569,20 @@ class Ficha {
     }
     
 	// Moves a puzzle piece to keep it inside the drawing area. 
-	public void moureDinsEscenari(float dreta, float esquerra, float dalt, float baix, CGRect limits){
+	public void moureDinsEscenari(float minX, float maxX, float minY, float maxY, CGRect limits){
 		// Left overshoot takes priority over right, and bottom over top. Only one shift is applied
 		// per axis.
-		if(esquerra<limits.originX){
-			posicioX+=Math.abs(esquerra-(limits.originX));
+		if(maxX<limits.originX){
+			posicioX+=Math.abs(maxX-(limits.originX));
 		}
-		else if(dreta>(limits.originX+limits.sizeX)){
-			posicioX-=Math.abs(dreta-(limits.originX+limits.sizeX));
+		else if(minX>(limits.originX+limits.sizeX)){
+			posicioX-=Math.abs(minX-(limits.originX+limits.sizeX));
 		}
-		if(baix<limits.originY){
-			posicioY+=Math.abs(baix-(limits.originY));
+		if(maxY<limits.originY){
+			posicioY+=Math.abs(maxY-(limits.originY));
 		}
-		else if(dalt>(limits.originY+limits.sizeY)){
-			posicioY-=Math.abs(dalt-(limits.originY+limits.sizeY));
+		else if(minY>(limits.originY+limits.sizeY)){
+			posicioY-=Math.abs(minY-(limits.originY+limits.sizeY));
 		}
 	}
 	

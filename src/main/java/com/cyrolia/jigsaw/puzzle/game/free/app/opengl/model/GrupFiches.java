@@ -66,36 +66,34 @@ class GrupFiches {
         }
 
         if(!alguna){
-            // Sentinels for a min/max scan: bottomLeft ends as the lowest X, topRight the highest
-            // X, bottomRight the lowest Y, topLeft the highest Y. Positions must lie within
-            // ±10000.
-            float topRight = -10000;
-            float topLeft = -10000;
-            float bottomLeft = 10000;
-            float bottomRight = 10000;
+            // Sentinels for a min/max scan, so positions must lie within ±10000.
+            float maxX = -10000;
+            float maxY = -10000;
+            float minX = 10000;
+            float minY = 10000;
 
             for(int i = 0; i < fiches.size(); i++){
                 Ficha ficha = fiches.elementAt(i);
 
-                if(ficha.posicioX < bottomLeft){
-                    bottomLeft = ficha.posicioX;
+                if(ficha.posicioX < minX){
+                    minX = ficha.posicioX;
                 }
 
-                if(ficha.posicioX > topRight){
-                    topRight = ficha.posicioX;
+                if(ficha.posicioX > maxX){
+                    maxX = ficha.posicioX;
                 }
 
-                if(ficha.posicioY < bottomRight){
-                    bottomRight = ficha.posicioY;
+                if(ficha.posicioY < minY){
+                    minY = ficha.posicioY;
                 }
 
-                if(ficha.posicioY > topLeft){
-                    topLeft = ficha.posicioY;
+                if(ficha.posicioY > maxY){
+                    maxY = ficha.posicioY;
                 }
             }
 
             for(int i = 0; i < fiches.size(); i++){
-                fiches.elementAt(i).moureDinsEscenari(bottomLeft, topRight, bottomRight, topLeft, limits);
+                fiches.elementAt(i).moureDinsEscenari(minX, maxX, minY, maxY, limits);
             }
         }
     }
@@ -126,33 +124,33 @@ class GrupFiches {
 
             if(!alguna){
 
-                float topRight = -10000;
-                float topLeft = -10000;
-                float bottomLeft = 10000;
-                float bottomRight = 10000;
+                float maxX = -10000;
+                float maxY = -10000;
+                float minX = 10000;
+                float minY = 10000;
 
                 for(int i = 0; i < fiches.size(); i++){
                     Ficha ficha = fiches.elementAt(i);
 
-                    if(ficha.posicioX < bottomLeft){
-                        bottomLeft = ficha.posicioX;
+                    if(ficha.posicioX < minX){
+                        minX = ficha.posicioX;
                     }
 
-                    if(ficha.posicioX > topRight){
-                        topRight = ficha.posicioX;
+                    if(ficha.posicioX > maxX){
+                        maxX = ficha.posicioX;
                     }
 
-                    if(ficha.posicioY < bottomRight){
-                        bottomRight = ficha.posicioY;
+                    if(ficha.posicioY < minY){
+                        minY = ficha.posicioY;
                     }
 
-                    if(ficha.posicioY > topLeft){
-                        topLeft = ficha.posicioY;
+                    if(ficha.posicioY > maxY){
+                        maxY = ficha.posicioY;
                     }
                 }
 
                 for(int i = 0; i < fiches.size(); i++)
-                    fiches.elementAt(i).moureDinsEscenari(bottomLeft, topRight, bottomRight, topLeft, limits);
+                    fiches.elementAt(i).moureDinsEscenari(minX, maxX, minY, maxY, limits);
 
                 alguna = false;
                 for(int i = 0; i < fiches.size(); i++){
@@ -161,35 +159,35 @@ class GrupFiches {
                     }
                 }
                 
-                float topRight2 = fiches.firstElement().posicioX;
-                float topLeft2 = fiches.firstElement().posicioX;
-                float bottomLeft2 = fiches.firstElement().posicioY;
-                float bottomRight2 = fiches.firstElement().posicioY;
+                float minX2 = fiches.firstElement().posicioX;
+                float maxX2 = fiches.firstElement().posicioX;
+                float minY2 = fiches.firstElement().posicioY;
+                float maxY2 = fiches.firstElement().posicioY;
 
                 for(int i = 0; i < fiches.size(); i++)
-                    fiches.elementAt(i).moureDinsEscenari(topRight2, topLeft2, bottomLeft2, bottomRight2, limits);
+                    fiches.elementAt(i).moureDinsEscenari(minX2, maxX2, minY2, maxY2, limits);
             }
         }
         return rotant;
     }
 
     public void iniciarRotacio(){
-        float topRight = -10000;
-        float topLeft = -10000;
-        float bottomLeft = 10000;
-        float bottomRight = 10000;
+        float maxX = -10000;
+        float maxY = -10000;
+        float minX = 10000;
+        float minY = 10000;
 
         for(int i = 0; i < fiches.size(); i++){
-            if(fiches.elementAt(i).posicioX < bottomLeft)bottomLeft = fiches.elementAt(i).posicioX;
-            if(fiches.elementAt(i).posicioX > topRight)topRight = fiches.elementAt(i).posicioX;
-            if(fiches.elementAt(i).posicioY < bottomRight)bottomRight = fiches.elementAt(i).posicioY;
-            if(fiches.elementAt(i).posicioY > topLeft)topLeft = fiches.elementAt(i).posicioY;
+            if(fiches.elementAt(i).posicioX < minX)minX = fiches.elementAt(i).posicioX;
+            if(fiches.elementAt(i).posicioX > maxX)maxX = fiches.elementAt(i).posicioX;
+            if(fiches.elementAt(i).posicioY < minY)minY = fiches.elementAt(i).posicioY;
+            if(fiches.elementAt(i).posicioY > maxY)maxY = fiches.elementAt(i).posicioY;
         }
 
         // Centre de rotacio del grup
         for(int i = 0; i < fiches.size(); i++){
             // Midpoint of the bounding box: X from 2 to 10 gives (10 - 2) / 2 + 2 = 6.
-            fiches.elementAt(i).iniciarRotacio((topRight - bottomLeft) / 2f + bottomLeft, (topLeft - bottomRight) / 2f + bottomRight);
+            fiches.elementAt(i).iniciarRotacio((maxX - minX) / 2f + minX, (maxY - minY) / 2f + minY);
         }      
     }
 

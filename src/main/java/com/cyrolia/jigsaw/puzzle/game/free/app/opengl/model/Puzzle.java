@@ -446,7 +446,7 @@ public class Puzzle
 
 	public boolean touchesEnded(boolean snap, boolean forceAplicar, CGRect screenPosition)
 	{
-		boolean endashui = false, enganxat = false;
+		boolean acabat = false, enganxat = false;
 		if (moventse)
 		{
 			grupsFiches.elementAt(grupsFiches.size() - 1).deseleccionar();
@@ -469,17 +469,17 @@ public class Puzzle
 				else
 					touchesEnded(snap, forceAplicar, screenPosition);
 				enganxat = true;
-				endashui = true;
+				acabat = true;
 			}
 			else
 			{
 				grupsFiches.lastElement().moureAlCentre(screenPosition);
-				endashui = true;
+				acabat = true;
 			}
 			if (snap && grupsFiches.lastElement().encaixarPosicio(forceAplicar))
 				enganxat = true;
 		}
-		if (endashui)
+		if (acabat)
 			moventse = false;
 		return enganxat;
 	}
@@ -502,8 +502,8 @@ public class Puzzle
 		for (int i = 0; i < grupsFiches.size(); i++)
 			grupsFiches.elementAt(i).save(sb);
 		sb.append("</puzzle>\n");
-		String packageName = context.getFilesDir().getAbsolutePath();
-		File file = new File(packageName + "/jigsaws/" + actualpuzzleHdr.idPuzzle + ".xml");
+		String filesDir = context.getFilesDir().getAbsolutePath();
+		File file = new File(filesDir + "/jigsaws/" + actualpuzzleHdr.idPuzzle + ".xml");
 
 		try (FileOutputStream fOut = new FileOutputStream(file))
 		{

@@ -29,8 +29,8 @@ public class BarraOpcions {
     private boolean visible;
     private final Listeners.GameListener listener;
 
-    public BarraOpcions(final View groupViews, View container, Listeners.GameListener magic) {
-        listener=magic;
+    public BarraOpcions(final View groupViews, View container, Listeners.GameListener listener) {
+        this.listener=listener;
         this.groupViews = groupViews;
         final TextView shapesLabel = (TextView) groupViews.findViewById(R.id.shapeLabel);
         Button shapesButton = (Button) groupViews.findViewById(R.id.shapeButton);

@@ -24,7 +24,7 @@ public class Estrelleta {
     public Estrelleta(float posX, float posY, Color col){
         // Interleaved X,Y,S,T shorts, stride 8 bytes. The vertex order forms a two-triangle strip
         // over the unit square, with T flipped relative to Y.
-        short verticesLine[] = new short[] {
+        short verticesSquare[] = new short[] {
                 // X, Y,	  S, T
                 0,0, 0,1, // Top left	(V2)
                 1,0, 1,1, // Top right	(V4)
@@ -32,10 +32,10 @@ public class Estrelleta {
                 1,1, 1,0  // Bottom right	(V3)
         };
 
-        ByteBuffer vbb = ByteBuffer.allocateDirect(verticesLine.length * Short.SIZE/8);
+        ByteBuffer vbb = ByteBuffer.allocateDirect(verticesSquare.length * Short.SIZE/8);
         vbb.order(ByteOrder.nativeOrder());
         vertices = vbb.asShortBuffer();
-        vertices.put(verticesLine);
+        vertices.put(verticesSquare);
         vertices.flip();
         // Starting size lies in [0, DEVICE_WIDTH/32); e.g. a width of 1080 gives sizes below
         // 33.75.
