@@ -16,8 +16,8 @@ public class InstructionsActivity extends Activity {
 
 		// The instructions string marks line breaks with the literal token SPACE, swapped here for
 		// the platform line separator.
-		final TextView textView = (TextView) findViewById(R.id.instructions_TextViewId);		
-		Button button1 = (Button) findViewById(R.id.options_BackButtonId);		
+		final TextView textView = findViewById(R.id.instructions_TextViewId);		
+		Button button1 = findViewById(R.id.options_BackButtonId);		
 		
 		// Concatenating with "" turns the text into a plain String, so any styling spans in the
 		// resource are lost.

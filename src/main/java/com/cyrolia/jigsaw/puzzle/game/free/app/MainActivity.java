@@ -17,8 +17,8 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.screen_main);
 
-		Button playButton = (Button) findViewById(R.id.main_PlayButtonId);
-		Button instructionsButton = (Button) findViewById(R.id.main_InstructionsButtonId);
+		Button playButton = findViewById(R.id.main_PlayButtonId);
+		Button instructionsButton = findViewById(R.id.main_InstructionsButtonId);
 
 		playButton.setOnClickListener(new View.OnClickListener() {
 

@@ -38,14 +38,14 @@ public class SelectPuzzleActivity extends Activity {
 		
 		setContentView(R.layout.screen_selectpuzzle);
 		
-		ImageButton backButton = (ImageButton) findViewById(R.id.selectpuzzle_BackButtonId);
-		final TextView collectionNameTextView = (TextView) findViewById(R.id.selectpuzzle_CollectionNameId);		
-		final Button dif1Button = (Button) findViewById(R.id.dif1);		
-		final Button dif2Button = (Button) findViewById(R.id.dif2);		
-		final Button dif3Button = (Button) findViewById(R.id.dif3);		
-		final Button dif4Button = (Button) findViewById(R.id.dif4);		
-		final Button dif5Button = (Button) findViewById(R.id.dif5);		
-		RecyclerView puzzleRecycler = (RecyclerView) findViewById(R.id.selectpuzzle_ListPuzzles);		
+		ImageButton backButton = findViewById(R.id.selectpuzzle_BackButtonId);
+		final TextView collectionNameTextView = findViewById(R.id.selectpuzzle_CollectionNameId);		
+		final Button dif1Button = findViewById(R.id.dif1);		
+		final Button dif2Button = findViewById(R.id.dif2);		
+		final Button dif3Button = findViewById(R.id.dif3);		
+		final Button dif4Button = findViewById(R.id.dif4);		
+		final Button dif5Button = findViewById(R.id.dif5);		
+		RecyclerView puzzleRecycler = findViewById(R.id.selectpuzzle_ListPuzzles);		
 				
 		GameClass.getInstance().llistaPuzzles.getSelectedCollection();
 				
@@ -205,12 +205,12 @@ public class SelectPuzzleActivity extends Activity {
 	 */
 	private void updateButtonsState()
 	{
-		final Button dif1Button = (Button) findViewById(R.id.dif1);		
-		final Button dif2Button = (Button) findViewById(R.id.dif2);		
-		final Button dif3Button = (Button) findViewById(R.id.dif3);		
-		final Button dif4Button = (Button) findViewById(R.id.dif4);		
-		final Button dif5Button = (Button) findViewById(R.id.dif5);	
-		final TextView collectionNameTextView = (TextView) findViewById(R.id.selectpuzzle_CollectionNameId);	
+		final Button dif1Button = findViewById(R.id.dif1);		
+		final Button dif2Button = findViewById(R.id.dif2);		
+		final Button dif3Button = findViewById(R.id.dif3);		
+		final Button dif4Button = findViewById(R.id.dif4);		
+		final Button dif5Button = findViewById(R.id.dif5);	
+		final TextView collectionNameTextView = findViewById(R.id.selectpuzzle_CollectionNameId);	
 		
 		
     	dif1Button.setBackgroundColor(defaultColor);

@@ -27,13 +27,13 @@ public class StartPuzzleActivity extends Activity {
 		
 		setContentView(R.layout.screen_startpuzzle);
 		
-		ImageButton backButton = (ImageButton) findViewById(R.id.startpuzzle_BackButtonId);
-		ImageView puzzleImgView = (ImageView) findViewById(R.id.startpuzzle_ImageViewId);
-		final TextView puzzleTitleTextView = (TextView) findViewById(R.id.startpuzzle_PuzzleTitleId);		
-		Button playButton = (Button) findViewById(R.id.startpuzzle_PlayButtonId);		
-		Button continueButton = (Button) findViewById(R.id.startpuzzle_ContinueButtonId);		
-		Button restartButton = (Button) findViewById(R.id.startpuzzle_RestartButtonId);		
-		TextView piecesTextView = (TextView) findViewById(R.id.startpuzzle_PiecesTextId);		
+		ImageButton backButton = findViewById(R.id.startpuzzle_BackButtonId);
+		ImageView puzzleImgView = findViewById(R.id.startpuzzle_ImageViewId);
+		final TextView puzzleTitleTextView = findViewById(R.id.startpuzzle_PuzzleTitleId);		
+		Button playButton = findViewById(R.id.startpuzzle_PlayButtonId);		
+		Button continueButton = findViewById(R.id.startpuzzle_ContinueButtonId);		
+		Button restartButton = findViewById(R.id.startpuzzle_RestartButtonId);		
+		TextView piecesTextView = findViewById(R.id.startpuzzle_PiecesTextId);		
 
 		// Set by SelectPuzzleActivity before launch. If it is null, the image lookup below throws
 		// NullPointerException.

@@ -190,8 +190,6 @@ public class MainGame {
         tempsResolt = -1;
         barraOpcions.restart();
         estatPreview = GameClass.getInstance().preferences.preferedPreview;
-        preview1 = null;
-        preview2 = null;
         preview1 = new Preview(new CGRect(offsetX, offsetY, puzzle.numeroFichesX * Constants.TAMANY_INTERIOR, puzzle.numeroFichesY * Constants.TAMANY_INTERIOR));
         if (((float) Constants.DEVICE_HEIGHT / Constants.DEVICE_WIDTH) > (480.0f / 320.0f)) {
             // The full-screen preview keeps a 320:480 ratio inside areaVisibleMax, centred along
@@ -249,9 +247,8 @@ public class MainGame {
             estat = GAME_STATE_SHUFFLING;
             // (1 - sin(t·π + π/2)) / 2 equals (1 - cos(t·π)) / 2, an ease-in-out from 0 to 1 over
             // the first 3000 of time: 0 at 0, 0.5 at 1500, 1 at 3000.
-            double interpolador = 1 - Math.sin(((this.time) / 3000f) * 3.141592653589793 + 1.5707963267948966);
+            double interpolador = 1 - Math.sin(((this.time) / 3000f) * Math.PI + Math.PI / 2);
             interpolador /= 2.0;
-            interpolador = (float) interpolador;
 
             // The eased factor is scaled again by time / 3000, so the zoom-out starts slowly. At
             // 1500 the origin is -0.3·0.5·0.5 = -0.075 of the size. At 3000 it reaches -0.3 and
@@ -284,9 +281,8 @@ public class MainGame {
 
                 if (retornant) {
                     if (tempsRetorn < 11) { // frames del 0 al 10
-                        double interpolador = 1 - Math.sin((tempsRetorn / 10f) * 3.141592653589793 + 1.5707963267948966);
+                        double interpolador = 1 - Math.sin((tempsRetorn / 10f) * Math.PI + Math.PI / 2);
                         interpolador /= 2.0d;
-                        interpolador = (float) interpolador;
 
                         // Frame 0 only computes the target. The factor is 0 here, so the view
                         // stays put. Each size is capped separately at areaVisibleMax.

@@ -238,7 +238,7 @@ public class MySurfaceView  extends GLSurfaceView implements GLSurfaceView.Rende
      */
     private void SavePixels(int w, int h,GL10 gl)
     {
-    	android.graphics.Bitmap bitmap = null;
+    	Bitmap bitmap = null;
         FileOutputStream fos = null;
 
 	    int b[]=new int[w*h];
@@ -264,11 +264,11 @@ public class MySurfaceView  extends GLSurfaceView implements GLSurfaceView.Rende
 	    }
 
 	    // RGB_565 drops the alpha channel.
-	    bitmap = android.graphics.Bitmap.createBitmap(bt, w, h, android.graphics.Bitmap.Config.RGB_565);
+	    bitmap = Bitmap.createBitmap(bt, w, h, Bitmap.Config.RGB_565);
 
 		try {
 	    	fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/snapshot.jpg");
-	    	bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, fos);
+	    	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
          }

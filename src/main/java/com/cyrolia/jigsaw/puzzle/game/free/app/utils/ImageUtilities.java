@@ -90,8 +90,8 @@ public class ImageUtilities {
 		// create a matrix for the manipulation
 		Matrix matrix = new Matrix();
 		// resize the bit map
-		float scaleWidth = ((float) neww) / width;
-		float scaleHeight = ((float) newh) / height;
+		float scaleWidth = neww / width;
+		float scaleHeight = newh / height;
 		
 		matrix.postScale(scaleWidth, scaleHeight);
 		

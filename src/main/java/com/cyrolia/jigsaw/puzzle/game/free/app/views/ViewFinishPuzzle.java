@@ -46,12 +46,12 @@ public class ViewFinishPuzzle extends GameView {
         // The image and the share button depend on snapshot.jpg in the external storage root;
         // without it both are hidden.
         File file = new File(Environment.getExternalStorageDirectory()+"/snapshot.jpg");
-        final Button buttonShare = (Button)view.findViewById(R.id.finishpuzzle_ShareButtonId);
+        final Button buttonShare = view.findViewById(R.id.finishpuzzle_ShareButtonId);
         // Precondition: topViewGroup's context must be an Activity, or this cast throws.
         final Activity activity = (Activity)topViewGroup.getContext();
         
         if(file.exists()){
-        	ImageView image = (ImageView)view.findViewById(R.id.finalImageId);
+        	ImageView image = view.findViewById(R.id.finalImageId);
             image.setImageBitmap(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/snapshot.jpg"));
             
             buttonShare.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class ViewInstruccions extends GameView {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		topViewGroup.addView(view,lp);
 		
-		TextView textView = (TextView)view.findViewById(R.id.instructions_TextViewId);
+		TextView textView = view.findViewById(R.id.instructions_TextViewId);
 		// Appending "" turns the CharSequence into a String, dropping any styling.
 		String text = context.getText(R.string.instructions_text) + "";
 		// The resource marks line breaks with SPACE. replaceAll treats it as a regex, which
@@ -30,7 +30,7 @@ public class ViewInstruccions extends GameView {
 		text = text.replaceAll("SPACE",System.getProperty("line.separator"));
 		textView.setText(text);
 		
-		Button buttonBack = (Button)view.findViewById(R.id.options_BackButtonId);
+		Button buttonBack = view.findViewById(R.id.options_BackButtonId);
 		buttonBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

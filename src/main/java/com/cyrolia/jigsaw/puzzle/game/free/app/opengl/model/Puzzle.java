@@ -508,7 +508,6 @@ public class Puzzle
 		try (FileOutputStream fOut = new FileOutputStream(file))
 		{
 			fOut.write(sb.toString().getBytes());
-			fOut.close();
 			// The restarted layout is saved now, so the next start (a new GL surface on resume)
 			// continues it instead of shuffling again.
 			GameClass.getInstance().llistaPuzzles.restart = false;
@@ -521,7 +520,7 @@ public class Puzzle
 		float time = InGameClass.getInstance().mainGame.time;
 		// The result is joins made over joins needed. For 24 pieces, 24 groups gives 0%, 12 groups
 		// gives 12*100/23 = 52%, and 1 group gives 100%.
-		int percentatge= (int) (((numeroFichesX*numeroFichesY)-grupsFiches.size())*100/(numeroFichesX*numeroFichesY-1));
+		int percentatge= ((numeroFichesX*numeroFichesY)-grupsFiches.size())*100/(numeroFichesX*numeroFichesY-1);
 		actualpuzzleHdr.completatActual = percentatge;
 		actualpuzzleHdr.tempsActual = (int) time;
 		if (actualpuzzleHdr.completatActual == 100)

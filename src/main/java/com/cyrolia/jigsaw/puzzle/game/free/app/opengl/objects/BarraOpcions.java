@@ -32,11 +32,11 @@ public class BarraOpcions {
     public BarraOpcions(final View groupViews, View container, Listeners.GameListener listener) {
         this.listener=listener;
         this.groupViews = groupViews;
-        final TextView shapesLabel = (TextView) groupViews.findViewById(R.id.shapeLabel);
-        Button shapesButton = (Button) groupViews.findViewById(R.id.shapeButton);
-        Button previewButton = (Button) groupViews.findViewById(R.id.previewButton);
-        Button closeButton = (Button) groupViews.findViewById(R.id.closeButton);
-        mainButton = (Button) container.findViewById(R.id.MainButtonId);
+        final TextView shapesLabel = groupViews.findViewById(R.id.shapeLabel);
+        Button shapesButton = groupViews.findViewById(R.id.shapeButton);
+        Button previewButton = groupViews.findViewById(R.id.previewButton);
+        Button closeButton = groupViews.findViewById(R.id.closeButton);
+        mainButton = container.findViewById(R.id.MainButtonId);
         View gradientView=groupViews.findViewById(R.id.gradientView);
 
         // Both colors share the same RGB and differ only in the alpha byte, so the strip fades in
