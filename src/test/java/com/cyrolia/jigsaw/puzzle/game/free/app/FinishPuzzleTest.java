@@ -49,7 +49,7 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 /**
- * Job 8: the last join solves the puzzle, the celebration runs, after 6 s snapshot.jpg is written
+ * The last join solves the puzzle, the celebration runs, after 6 s snapshot.jpg is written
  * and the finish screen opens. On a 320x480 screen a 4x6 puzzle is seen after the intro from world
  * (-79.2, -118.8) at 1.32 world units per pixel, Y upwards.
  */

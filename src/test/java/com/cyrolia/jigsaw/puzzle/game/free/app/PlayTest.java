@@ -37,7 +37,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
-    /** Job 6: intro and shuffle, join, snap, double tap, options bar, Close. */
+    /** Intro and shuffle, join, snap, double tap, options bar, Close. */
     @Test
     public void playAPuzzle() throws Exception {
         GameDriver game = GameDriver.play("p000a", false);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4: the rating row after the last puzzle, walked from state 0 by its Yes and No buttons as a
+ * The rating row after the last puzzle, walked from state 0 by its Yes and No buttons as a
  * user does: 0 -Yes-> 1 -Yes-> 3 (store) or -No-> 4; 0 -No-> 2 -Yes-> 5 (mail) or -No-> 6; a tap
  * on an answered row hides it (7).
  */

@@ -30,7 +30,7 @@ import java.util.Map;
 public class SaveContinueTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 7: leaving saves layout and statistics, a new start reads them, Continue, Restart. */
+    /** Leaving saves layout and statistics, a new start reads them, Continue, Restart. */
     @Test
     public void leaveSaveContinueAndRestart() throws Exception {
         GameDriver.writeLayout("p000a", 2);

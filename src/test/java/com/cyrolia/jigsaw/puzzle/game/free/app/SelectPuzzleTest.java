@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: choosing a puzzle in SelectPuzzleActivity, its list drawn by PuzzleAdapter. */
+/** Choosing a puzzle in SelectPuzzleActivity, its list drawn by PuzzleAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPuzzleTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: StartPuzzleActivity, opened from the puzzle list, shows the puzzle and starts the game. */
+/** StartPuzzleActivity, opened from the puzzle list, shows the puzzle and starts the game. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPuzzleTest {
 
