@@ -39,7 +39,6 @@ public class SelectPuzzleActivity extends Activity {
 		setContentView(R.layout.screen_selectpuzzle);
 		
 		ImageButton backButton = findViewById(R.id.selectpuzzle_BackButtonId);
-		final TextView collectionNameTextView = findViewById(R.id.selectpuzzle_CollectionNameId);		
 		final Button dif1Button = findViewById(R.id.dif1);		
 		final Button dif2Button = findViewById(R.id.dif2);		
 		final Button dif3Button = findViewById(R.id.dif3);		

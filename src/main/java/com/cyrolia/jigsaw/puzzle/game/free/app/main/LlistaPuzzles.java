@@ -43,11 +43,11 @@ public class LlistaPuzzles {
 	 * "p7,2,0,95,2\r\n". The field order must match what loadStatistics reads.
 	 */
 	private void saveStatistics (Context context) {
-		FileOutputStream aux=null;	
+		FileOutputStream out=null;	
 		StringBuffer buffer = null;
 		try {
 			
-			aux = context.openFileOutput("statistics.txt", Context.MODE_PRIVATE);	 
+			out = context.openFileOutput("statistics.txt", Context.MODE_PRIVATE);	 
 			
 			buffer = new StringBuffer();
 
@@ -79,13 +79,13 @@ public class LlistaPuzzles {
 			}
 			
 			// Any exception is logged, and the stream is still closed in finally.
-			aux.write(buffer.toString().getBytes());
+			out.write(buffer.toString().getBytes());
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}  finally {
-			if (aux!=null) {
+			if (out!=null) {
 				try {
-					aux.close();
+					out.close();
 				} catch (Exception e2) {
 					Crashlytics.logException(e2);
 				}
